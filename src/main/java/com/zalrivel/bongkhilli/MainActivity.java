@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 	private AdRequest adRequest;
 	/**
 	 * Filled by JsonloaderTask and later UpdateDatabase, both on background threads;
-	 * UpdateDatabase adds links without clearing the list first.
+	 * UpdateDatabase then replaces it with the remote links.
 	 */
 	public static volatile ArrayList<String> urlList;
 	/**
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 			try
 			{
 				Thread.sleep(8000);
-				URL url = new URL("https://status.example/app/status.txt");
+				URL url = new URL(UniversalConstant.STATUS_URL);
 				URLConnection con = url.openConnection();
 				BufferedReader readerTemp = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String message = readerTemp.readLine().trim();
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 					try
 					{
 
-						reader = new BufferedReader(new InputStreamReader(new URL("https://data.example/app/data.json").openStream()));
+						reader = new BufferedReader(new InputStreamReader(new URL(UniversalConstant.DATA_URL).openStream()));
 
 						String line;
 						while ((line = reader.readLine()) != null)
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 		@Override
 		protected void onPostExecute(Void aVoid)
 		{
-
+			memsFragment.refresh();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 			try
 			{
 
-				reader = new BufferedReader(new InputStreamReader(new URL("https://data.example/app/data.json").openStream()));
+				reader = new BufferedReader(new InputStreamReader(new URL(UniversalConstant.DATA_URL).openStream()));
 				String line;
 				while ((line = reader.readLine()) != null)
 				{
@@ -445,14 +445,15 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 				{
 					jsonData = new JSONObject(dataStr);
 					JSONArray jsonArray = jsonData.getJSONArray("links");
-
+					ArrayList<String> links = new ArrayList<>();
 
 					i = 0;
 					while (i < jsonArray.length())
 					{
-						urlList.add(jsonArray.get(i).toString());
+						links.add(jsonArray.get(i).toString());
 						i++;
 					}
+					urlList = links;
 				} catch (Exception e)
 				{
 

@@ -1,0 +1,6 @@
+package com.zalrivel.bongkhilli;
+
+public interface FavouriteFragmentToMainActivity
+{
+	void updateDeleted();
+}

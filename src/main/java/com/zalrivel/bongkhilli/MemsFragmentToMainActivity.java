@@ -1,0 +1,6 @@
+package com.zalrivel.bongkhilli;
+
+public interface MemsFragmentToMainActivity
+{
+	void notifyAddedToFebourite();
+}
