@@ -6,8 +6,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import java.util.ArrayList;
-
 /**
  * The memes tab: the links of MainActivity.urlList as images; tapping one adds it to favourites.
  */
@@ -22,12 +20,13 @@ public class MemsFragment extends ListFragment
 	}
 
 	/**
-	 * Shows a copy of MainActivity.urlList, which the background tasks keep changing.
+	 * Shows MainActivity.urlList as it is now; the adapter keeps its own copy, since the background
+	 * tasks keep changing the list.
 	 */
 	public void refresh()
 	{
 		if (getListAdapter() != null)
-			((ImageAdapter) getListAdapter()).show(new ArrayList<>(MainActivity.urlList));
+			((ImageAdapter) getListAdapter()).show(MainActivity.urlList);
 	}
 
 	@Override
