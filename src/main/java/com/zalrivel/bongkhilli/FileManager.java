@@ -133,6 +133,14 @@ public class FileManager
 		{
 			e.printStackTrace();
 		}
+		try
+		{
+			reader.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		return data;
 	}

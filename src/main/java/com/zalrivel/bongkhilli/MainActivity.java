@@ -91,6 +91,14 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 
 		memsFragment = new MemsFragment();
 		favouriteFragment = new FavouriteFragment();
+		// After a restart the pager reuses the restored tabs, so the fields must point at them.
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+		{
+			if (fragment instanceof MemsFragment)
+				memsFragment = (MemsFragment) fragment;
+			else if (fragment instanceof FavouriteFragment)
+				favouriteFragment = (FavouriteFragment) fragment;
+		}
 
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -373,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 			FileManager myManager= new FileManager();
 			String temp[] = myManager.readFromFile("url_list.txt");
 			// temp[0]=version;
-			String currentVersion = temp[0].trim();
+			String currentVersion = temp.length == 0 ? "" : temp[0].trim();
 
 			BufferedReader reader=null;
 			String dataStr="";

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class MainActivityTest
 	 * Holds the data back until the activity has started, as a slow network would.
 	 */
 	private volatile CountDownLatch started = new CountDownLatch(0);
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void serve() throws Exception
@@ -92,14 +94,19 @@ public class MainActivityTest
 		return "{\"ver\":[\"" + version + "\"],\"links\":[\"" + String.join("\",\"", links) + "\"]}";
 	}
 
-	/**
-	 * Starts MainActivity and returns once its JsonloaderTask is done and has handed on its list.
-	 */
 	private MainActivity start() throws Exception
 	{
 		started = new CountDownLatch(1);
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		started.countDown();
+		return loaded(controller.get());
+	}
+
+	/**
+	 * Returns once the activity's JsonloaderTask is done and has handed on its list.
+	 */
+	private MainActivity loaded(MainActivity activity) throws Exception
+	{
 		CountDownLatch loaded = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
 		assertTrue(loaded.await(10, TimeUnit.SECONDS));
@@ -240,6 +247,11 @@ public class MainActivityTest
 		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(base + "/c.png", base + "/a.png"), shown(activity, 1));
 		assertArrayEquals(new String[]{base + "/c.png", base + "/a.png"}, fileManager.readFromFile(FavouriteFragment.FILE));
+		controller.recreate();
+		activity = loaded(controller.get());
+		assertTrue(tab(activity, 0).isAdded() && tab(activity, 1).isAdded());
+		tap(activity, 0, 1);
+		assertEquals(Arrays.asList(base + "/c.png", base + "/a.png", base + "/b.png"), shown(activity, 1));
 	}
 
 	@Test
