@@ -37,9 +37,7 @@ public class FavouriteFragment extends ListFragment
 		String rest = "";
 		for (int i = 0; i < adapter.getCount(); i++)
 			rest += adapter.getItem(i) + "\n";
-		FileManager fileManager = new FileManager();
-		fileManager.removeFile(FILE);
-		fileManager.saveExternalCache(FILE, rest);
+		new FileManager().saveExternalCache(FILE, rest, false);
 		L.toast(getActivity(), "Removed from favourites");
 		((FavouriteFragmentToMainActivity) getActivity()).updateDeleted();
 	}
