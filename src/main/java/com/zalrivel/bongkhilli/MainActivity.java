@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-		banner = (AdView) findViewById(R.id.adView);
+		banner = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		banner.loadAd(adRequest);
 		banner.setAdListener(new AManager(banner));
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 		});
 
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-		mViewPager = (ViewPager) findViewById(R.id.container);
+		mViewPager = findViewById(R.id.container);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 
 		memsFragment = new MemsFragment();
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 				favouriteFragment = (FavouriteFragment) fragment;
 		}
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 		urlList = new ArrayList<>();
