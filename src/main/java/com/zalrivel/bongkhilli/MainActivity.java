@@ -175,9 +175,7 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 	 */
 	public int getAndroidVersion()
 	{
-		String release = Build.VERSION.RELEASE;
-		int sdkVersion = Build.VERSION.SDK_INT;
-		return sdkVersion;
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
