@@ -309,13 +309,13 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 
 						JSONArray jsonArray = jsonData.getJSONArray("links");
 						i=0;
-						String t="";
+						String linkLines="";
 						while (i < jsonArray.length())
 						{
-							t+=jsonArray.get(i).toString().trim()+"\n";
+							linkLines+=jsonArray.get(i).toString().trim()+"\n";
 							i++;
 						}
-						fileManager.saveExternalCache("url_list.txt",t,true);
+						fileManager.saveExternalCache("url_list.txt",linkLines,true);
 
 					}catch (Exception e)
 					{
@@ -377,9 +377,9 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 			}
 			int i;
 			FileManager myManager= new FileManager();
-			String temp[] = myManager.readFromFile("url_list.txt");
-			// temp[0]=version;
-			String currentVersion = temp.length == 0 ? "" : temp[0].trim();
+			String cachedLines[] = myManager.readFromFile("url_list.txt");
+			// cachedLines[0]=version;
+			String currentVersion = cachedLines.length == 0 ? "" : cachedLines[0].trim();
 
 			BufferedReader reader=null;
 			String dataStr="";
@@ -428,14 +428,14 @@ public class MainActivity extends AppCompatActivity implements MemsFragmentToMai
 					myManager.saveExternalCache("url_list.txt", jsonArray.get(0).toString() + "\n", true);
 
 					jsonArray = jsonData.getJSONArray("links");
-					String t="";
+					String linkLines="";
 					i = 0;
 					while (i < jsonArray.length())
 					{
-						t += jsonArray.get(i).toString() + "\n";
+						linkLines += jsonArray.get(i).toString() + "\n";
 						i++;
 					}
-					myManager.saveExternalCache("url_list.txt", t, true);
+					myManager.saveExternalCache("url_list.txt", linkLines, true);
 				}
 			}
 			catch (Exception e)
